@@ -1,0 +1,10 @@
+package com.radiusnetworks.flybuy.sdk.notify.beacon
+
+internal class BeaconServiceStopAction(val service: BeaconService) : Function0<Unit> {
+    /**
+     * Calling this stops scanning on the wrapped service.
+     */
+    override fun invoke() {
+        service.stopScanning()
+    }
+}
