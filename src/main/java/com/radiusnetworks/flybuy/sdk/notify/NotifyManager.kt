@@ -35,7 +35,7 @@ import com.radiusnetworks.flybuy.sdk.notify.data.events.NotifyEventTracker
 import com.radiusnetworks.flybuy.sdk.notify.data.sites.SiteLocalDataSource
 import com.radiusnetworks.flybuy.sdk.notify.data.sites.SitesApiSource
 import com.radiusnetworks.flybuy.sdk.notify.geofence.AddCampaignGeofencesLambda
-import com.radiusnetworks.flybuy.sdk.notify.geofence.RegionGeofenceRequest
+import com.radiusnetworks.flybuy.sdk.notify.geofence.FetchSitesCallback
 import com.radiusnetworks.flybuy.sdk.notify.geofence.RemoveGeofencesCallback
 import com.radiusnetworks.flybuy.sdk.notify.geofence.SitesGeofenceRequest
 import com.radiusnetworks.flybuy.sdk.notify.geofence.checkLocationPermission
@@ -199,11 +199,11 @@ class NotifyManager private constructor(unit: Unit) {
         }
 
     internal suspend fun clearAllNotifications(): Exception? {
-        // Only geofence-approach campaigns have geofences, removed per site id; beacon work is
+        // Only geofence-approach campaigns have geofences, removed per campaign id; beacon work is
         // cancelled regardless. This always returns null.
         notifyOperation.cachedCampaigns().forEach { campaign ->
-            if (campaign.triggerType == NotifyCampaignTargetingType.geofence_approach) {
-                removeGeofences(this, campaign.siteId)
+            if (campaign.targetingType == NotifyCampaignTargetingType.geofence_approach) {
+                removeGeofences(campaign.id)
             }
         }
         BeaconScanner.cancelScanWork(applicationContext)
@@ -492,7 +492,7 @@ class NotifyManager private constructor(unit: Unit) {
         notificationInfo: NotificationInfo,
         callback: (List<Site>?, SdkError?) -> Unit
     ) {
-        checkLocationPermission(this, RegionGeofenceRequest(callback, this, region, notificationInfo))
+        checkLocationPermission(this, FetchSitesCallback(callback, region, this, notificationInfo))
     }
 
     /**

@@ -195,7 +195,7 @@ internal object BeaconScanner {
                             val areaOfInterestId =
                                 campaign.areaOfInterestId?.toInt() ?: return@mapNotNull null
                             val major =
-                                runBlocking { notifyOperation.getAreaOfInterestForCampaign(
+                                runBlocking { notifyOperation.getAreaOfInterestById(
                                     areaOfInterestId
                                 ) }.major
                             NotifyBeaconRegion(campaign.id, beaconUuid, major)

@@ -2,6 +2,7 @@ package com.radiusnetworks.flybuy.sdk.notify.geofence
 
 import com.radiusnetworks.flybuy.api.model.NotifyRepeatability
 import com.radiusnetworks.flybuy.sdk.notify.NotifyManager
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Adds geofences for the sites of campaigns that are repeatable "daily" or "once".
@@ -32,4 +33,11 @@ internal suspend fun NotifyManager.addCampaignGeofences() {
             }
         }
     }
+}
+
+/**
+ * The coroutine that syncDatabase launches to add the campaign geofences.
+ */
+internal class AddCampaignGeofencesLambda(private val manager: NotifyManager) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = manager.addCampaignGeofences()
 }

@@ -95,7 +95,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                                 if (campaignId > 0 && siteId > 0) {
                                     logv(true, "Campaign Geofence triggered for ${campaignId}: site=${siteId}")
                                     NotifyManager.getInstance().apply {
-                                        val campaign = this.notifyOperation.findCampaign(campaignId)
+                                        val campaign = this.notifyOperation.cachedCampaign(campaignId)
                                         // A daily campaign shows unless it is deferred. A once
                                         // campaign shows only if no shown record exists. An
                                         // unknown campaign, or any other repeatability, never
@@ -132,7 +132,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                                         }
                                         // The campaign's geofences are removed after every
                                         // trigger, whether or not a notification was shown.
-                                        this.removeCampaignGeofences(campaignId)
+                                        this.removeGeofences(campaignId)
                                     }
                                 }
                             }

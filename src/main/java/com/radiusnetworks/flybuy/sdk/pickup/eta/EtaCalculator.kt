@@ -28,9 +28,12 @@ internal object EtaCalculator {
     private var minimumCacheSeconds: Int = 120
     private var cacheFilterMultiplier: Double = 0.5
     
-    fun configure(apiKey: String?, clock: Clock?) {
+    /**
+     * @param baseUrl the Directions API's address; the library's own when null
+     */
+    fun configure(apiKey: String?, clock: Clock?, baseUrl: String? = null) {
         if (apiKey != null) {
-            geoApiContext = GeoApiContext.Builder().apiKey(apiKey).build()
+            geoApiContext = GeoApiContext.Builder().apiKey(apiKey).apply { baseUrl?.let { baseUrlOverride(it) } }.build()
         }
         if (clock != null) {
             this.clock = clock

@@ -41,7 +41,7 @@ internal class BeaconScanCallback(private val service: PickupService) : ScanCall
  * Reads a UUID from bytes 2-17, two big-endian unsigned 16-bit values from bytes 18-21
  * and a final byte from byte 22 of the manufacturer data.
  */
-private fun ByteArray?.asBeaconIdentifiers(): BeaconIdentifiers? {
+internal fun ByteArray?.asBeaconIdentifiers(): BeaconIdentifiers? {
     // Byte 22 is the last one read, so at least 23 bytes are needed.
     if (this == null || size < 23) return null
     val uuidBytes = ByteArray(16)
