@@ -101,7 +101,7 @@ class Example {
 
         println("== a background_sync push forces a sync")
         FlyBuyCore.onPushDataReceived(FlybuyPushData("background_sync", true))
-        await("the forced sync") { server.requests.count { it == "GET sites" }.takeIf { it >= 2 } }
+        await("the forced sync") { server.requests.count { it.startsWith("GET sites?") }.takeIf { it >= 2 } }
         var syncResult: Any? = "pending"
         NotifyManager.getInstance().sync(force = false) { syncResult = it }
         await("a sync on the same day") { syncResult.takeIf { it != "pending" } ?: Unit }

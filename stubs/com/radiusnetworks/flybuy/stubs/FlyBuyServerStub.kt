@@ -39,7 +39,7 @@ class FlyBuyServerStub : AutoCloseable {
     private fun route(exchange: HttpExchange): Pair<Int, String?> {
         val path = exchange.requestURI.path.trim('/')
         val query = queryOf(exchange)
-        requests += "${exchange.requestMethod} $path"
+        requests += "${exchange.requestMethod} $path" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
         val body = exchange.requestBody.bufferedReader().readText()
         return when {
             path in failing -> 500 to null
