@@ -264,8 +264,9 @@ class NotifyManager private constructor(unit: Unit) {
         // URI, is only logged.
         if (deepLinkUrl.isNotEmpty()) {
             try {
+                // The application context has no task of its own, so the activity needs a new one.
                 val browserIntent =
-                    Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl))
+                    Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 ContextCompat.startActivity(context, browserIntent, null)
             } catch (e: Exception) {
                 loge(true, e)
