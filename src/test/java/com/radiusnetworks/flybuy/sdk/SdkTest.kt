@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.nio.ByteBuffer
+import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
@@ -104,6 +108,16 @@ abstract class SdkTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** An iBeacon advertisement. */
+    fun beaconResult(major: Int, minor: Int, rssi: Int = -60): ScanResult {
+        val id = UUID.fromString(BEACON_UUID)
+        val frame = ByteBuffer.allocate(30).put(byteArrayOf(2, 1, 6, 26, -1, 0x4C, 0, 2, 0x15))
+            .putLong(id.mostSignificantBits).putLong(id.leastSignificantBits)
+            .putShort(major.toShort()).putShort(minor.toShort()).put(-59).array()
+        @Suppress("DEPRECATION")
+        return ScanResult(null, ScanRecord.parseFromBytes(frame), rssi, 0)
     }
 
     fun moveDevice(latitude: Double, longitude: Double) {

@@ -18,8 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.nio.ByteBuffer
-import java.util.UUID
 
 @Suppress("DEPRECATION")
 class BeaconTest : SdkTest() {
@@ -43,21 +41,13 @@ class BeaconTest : SdkTest() {
         await("the end of the scan") { true.takeIf { scanner.scanCallbacks.isEmpty() } }
     }
 
-    private fun beacon(major: Int, minor: Int, uuid: String = BEACON_UUID): ScanResult {
-        val id = UUID.fromString(uuid)
-        val frame = ByteBuffer.allocate(30).put(byteArrayOf(2, 1, 6, 26, -1, 0x4C, 0, 2, 0x15))
-            .putLong(id.mostSignificantBits).putLong(id.leastSignificantBits)
-            .putShort(major.toShort()).putShort(minor.toShort()).put(-59).array()
-        return ScanResult(null, ScanRecord.parseFromBytes(frame), -60, 0)
-    }
-
     @Test
     fun beaconOfTheAreaShowsBothBeaconCampaignsOnce() {
         await("the scan filters") { scanner.activeScans.firstOrNull() }.let { scan ->
             // One filter a campaign; the area's filter also holds its major.
             assertEquals(2, scan.scanFilters().size)
         }
-        scan(beacon(major = 100, minor = 7))
+        scan(beaconResult(major = 100, minor = 7))
 
         await("the beacon notifications") { titles().takeIf { it.size == 2 } }
         assertEquals(setOf("Twelve", "Thirteen"), titles().toSet())
@@ -75,7 +65,7 @@ class BeaconTest : SdkTest() {
     @Test
     fun beaconMatchingRules() {
         // Another major fires only the site campaign, without a site for an unknown minor.
-        scan(beacon(major = 200, minor = 8))
+        scan(beaconResult(major = 200, minor = 8))
         await("the site campaign") { titles().takeIf { it == listOf("Twelve") } }
         assertNull(shadowOf(notifications.single().contentIntent).savedIntent.extras!!.get(NotifyManager.INTENT_EXTRA_SITE_ID))
 

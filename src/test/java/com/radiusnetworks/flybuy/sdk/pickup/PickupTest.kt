@@ -1,8 +1,6 @@
 package com.radiusnetworks.flybuy.sdk.pickup
 
 import android.Manifest
-import android.bluetooth.le.ScanRecord
-import android.bluetooth.le.ScanResult
 import android.location.Location
 import com.radiusnetworks.flybuy.sdk.FlyBuyCore
 import com.radiusnetworks.flybuy.sdk.SdkTest
@@ -15,8 +13,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.nio.ByteBuffer
-import java.util.UUID
 
 @Suppress("DEPRECATION")
 class PickupTest : SdkTest() {
@@ -80,16 +76,13 @@ class PickupTest : SdkTest() {
         await("the location event") { events("LOCATION_UPDATE").firstOrNull() }
 
         // Within 5 s of the last event a scan only adds to the aggregator.
-        val id = UUID.fromString(BEACON_UUID)
-        val frame = ByteBuffer.allocate(30).put(byteArrayOf(2, 1, 6, 26, -1, 0x4C, 0, 2, 0x15))
-            .putLong(id.mostSignificantBits).putLong(id.leastSignificantBits).putShort(100).putShort(7).put(-59).array()
         val callback = BeaconScanCallback(service)
-        callback.onScanResult(0, ScanResult(null, ScanRecord.parseFromBytes(frame), -70, 0))
+        callback.onScanResult(0, beaconResult(100, 7, rssi = -70))
         settle()
         assertEquals(1, events("LOCATION_UPDATE").size)
 
         Thread.sleep(5_100)
-        callback.onScanResult(0, ScanResult(null, ScanRecord.parseFromBytes(frame), -50, 0))
+        callback.onScanResult(0, beaconResult(100, 7, rssi = -50))
         val event = await("the beacon event") { events("LOCATION_UPDATE").getOrNull(1) }
         assertEquals(listOf(100, 7, -50), listOf("beaconMajor", "beaconMinor", "beaconRssi").map { event[it].asInt })
         service.onDestroy()
