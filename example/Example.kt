@@ -111,6 +111,8 @@ class Example {
         val tapped = notifications.allNotifications.first { it.extras.getString("android.title") == "Coffee on us" }
         val fields = NotifyManager.getInstance().handleNotification(shadowOf(tapped.contentIntent).savedIntent)
         println("custom fields: $fields")
+        // The click reaches the server at the next flush, which a sync makes.
+        NotifyManager.getInstance().sync(force = true)
         await("the click event at the server") {
             server.notifyEvents.firstOrNull { it["eventType"].asString == "notification_clicked" }
         }
