@@ -14,9 +14,6 @@ interface SiteDao {
     @Query("SELECT * FROM sites WHERE id = :id")
     suspend fun getSiteById(id: Int): Site?
 
-    @Query("SELECT * FROM sites WHERE beaconMinor = :minor LIMIT 1")
-    suspend fun getSiteByMinor(minor: Int): Site?
-
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(sites: List<Site>)
 
