@@ -14,6 +14,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.radiusnetworks.flybuy.sdk.FlyBuyCore
+import com.radiusnetworks.flybuy.sdk.data.common.SdkError
 import com.radiusnetworks.flybuy.sdk.data.location.CircularRegion
 import com.radiusnetworks.flybuy.sdk.data.push.FlybuyPushData
 import com.radiusnetworks.flybuy.sdk.notify.NotificationInfo
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
 import java.util.UUID
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /**
@@ -102,10 +104,10 @@ class Example {
         println("== a background_sync push forces a sync")
         FlyBuyCore.onPushDataReceived(FlybuyPushData("background_sync", true))
         await("the forced sync") { server.requests.count { it.startsWith("GET sites?") }.takeIf { it >= 2 } }
-        var syncResult: Any? = "pending"
-        NotifyManager.getInstance().sync(force = false) { syncResult = it }
-        await("a sync on the same day") { syncResult.takeIf { it != "pending" } ?: Unit }
-        println("sync on the same day: $syncResult")
+        val syncResult = CompletableFuture<SdkError?>()
+        NotifyManager.getInstance().sync(force = false) { syncResult.complete(it) }
+        await("a sync on the same day") { syncResult.takeIf { it.isDone } }
+        println("sync on the same day: ${syncResult.get()}")
 
         println("== tap the campaign notification")
         val tapped = notifications.allNotifications.first { it.extras.getString("android.title") == "Coffee on us" }
