@@ -6,7 +6,6 @@ import com.radiusnetworks.flybuy.sdk.data.location.CircularRegion
 import com.radiusnetworks.flybuy.sdk.data.order.OrderEventInfo
 import com.radiusnetworks.flybuy.sdk.data.order.OrderEventType
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Order
-import com.radiusnetworks.flybuy.sdk.data.room.domain.locationTrackingDeferred
 import com.radiusnetworks.flybuy.sdk.pickup.data.PickupDefaults
 import com.radiusnetworks.flybuy.sdk.pickup.eta.EtaCalculator
 import kotlinx.coroutines.runBlocking
@@ -33,7 +32,7 @@ internal class LocationEventGenerator(private val service: PickupService, val cl
         val stale = Duration.between(lastEventInstant, Instant.now(clock)).toMillis() >=
             tuning.maximumEventIntervalSeconds * 1000
         val events = FlyBuyCore.orders.openWithBeaconRegions
-            .filter { it.order?.let { order -> order.locationTrackingEnabled && !order.locationTrackingDeferred } == true }
+            .filter { it.order?.isLocationTracked == true }
             .filter { moved || stale || it.order!!.distanceFilteringDisabled }
             .map { orderAndRegions ->
                 val order = orderAndRegions.order!!

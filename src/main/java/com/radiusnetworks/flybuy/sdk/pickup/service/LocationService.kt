@@ -8,10 +8,15 @@ import android.os.Looper
 import com.google.android.gms.location.LocationServices
 import com.radiusnetworks.flybuy.sdk.FlyBuyCore
 import com.radiusnetworks.flybuy.sdk.data.order.OrderEventInfo
+import com.radiusnetworks.flybuy.sdk.data.room.domain.Order
 import com.radiusnetworks.flybuy.sdk.data.room.domain.locationTrackingDeferred
 import com.radiusnetworks.flybuy.sdk.notify.beacon.BeaconScanner
 import com.radiusnetworks.flybuy.sdk.pickup.data.PickupDefaults
 import java.util.concurrent.Executors
+
+/** An order that the service tracks now: tracking is enabled and not deferred. */
+internal val Order.isLocationTracked: Boolean
+    get() = locationTrackingEnabled && !locationTrackingDeferred
 
 /** The pickup helpers' name for the location service. */
 internal typealias PickupService = LocationService
@@ -29,6 +34,8 @@ class LocationService : Service() {
     private var tracking = false
     private var scanning = false
 
+    private val leScanner get() = BeaconScanner.getAdapter(this)?.takeIf { it.isEnabled }?.bluetoothLeScanner
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -37,7 +44,7 @@ class LocationService : Service() {
             readLocation()
         }
         if (!scanning && FlyBuyCore.orders.openWithBeaconRegions.any { it.beaconRegions.isNotEmpty() }) {
-            BeaconScanner.getAdapter(this)?.takeIf { it.isEnabled }?.bluetoothLeScanner?.let {
+            leScanner?.let {
                 it.startScan(scanCallback)
                 scanning = true
             }
@@ -47,7 +54,7 @@ class LocationService : Service() {
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
-        if (scanning) BeaconScanner.getAdapter(this)?.takeIf { it.isEnabled }?.bluetoothLeScanner?.stopScan(scanCallback)
+        if (scanning) leScanner?.stopScan(scanCallback)
         worker.shutdown()
         super.onDestroy()
     }
@@ -59,7 +66,7 @@ class LocationService : Service() {
     }
 
     private fun readLocation() {
-        if (FlyBuyCore.orders.open.none { it.locationTrackingEnabled && !it.locationTrackingDeferred }) {
+        if (FlyBuyCore.orders.open.none { it.isLocationTracked }) {
             stopSelf()
             return
         }
