@@ -212,14 +212,15 @@ class NotifyManager private constructor(unit: Unit) {
 
     internal suspend fun getLocationAndSync(force: Boolean, notifyConfig: NotifyConfig): SdkError? {
         // Waits for the last location so RemoteDataCallback sees an up-to-date lastKnownLocation;
-        // a failed request resumes with the previous value.
+        // a failed request, or none for want of fine location or a client, resumes with the
+        // previous value.
         suspendCoroutine<Location?> { continuation ->
             if (applicationContext.hasFineLocationPermission()) {
                 fusedLocationClient?.lastLocation?.addOnCompleteListener { task ->
                     if (task.isSuccessful) lastKnownLocation = task.result
                     continuation.resume(lastKnownLocation)
-                }
-            }
+                } ?: continuation.resume(lastKnownLocation)
+            } else continuation.resume(lastKnownLocation)
         }
         val error = syncDatabase(force, notifyConfig)
         // The sync time is stored only on success, so a failed sync is retried by the next

@@ -114,6 +114,7 @@ class GeofenceTest : SdkTest() {
         assertEquals("Pickup nearby", shown.extras.getString(Notification.EXTRA_TITLE))
         val tapped = org.robolectric.Shadows.shadowOf(shown.contentIntent).savedIntent
         assertTrue(notify.isFlybuyNotifyIntent(tapped))
+        assertEquals("21", tapped.getStringExtra(NotifyManager.INTENT_EXTRA_SITE_ID))
         assertNull(notify.handleNotification(tapped))
     }
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import com.radiusnetworks.flybuy.sdk.FlyBuyCore
 import com.radiusnetworks.flybuy.sdk.SdkTest
+import com.radiusnetworks.flybuy.sdk.data.common.SdkError
 import com.radiusnetworks.flybuy.sdk.data.push.FlybuyPushData
 import com.radiusnetworks.flybuy.sdk.exceptions.FlyBuyRuntimeException
 import com.radiusnetworks.flybuy.sdk.notify.data.error.NotifyError
@@ -12,6 +13,9 @@ import com.radiusnetworks.flybuy.sdk.notify.model.NotifyEventType
 import com.radiusnetworks.flybuy.sdk.notify.room.database.NotifyDatabase
 import com.radiusnetworks.flybuy.sdk.notify.room.domain.Event
 import com.radiusnetworks.flybuy.stubs.FakeLocationService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,6 +23,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.threeten.bp.OffsetDateTime
+import java.util.concurrent.CompletableFuture
 
 class NotifySyncTest : SdkTest() {
     private fun campaignRequests() = server.requests.count { it == "GET notify/campaigns" }
@@ -89,6 +94,12 @@ class NotifySyncTest : SdkTest() {
             moveDevice(DEVICE_LAT, DEVICE_LNG)
             server.failing = setOf("notify/campaigns")
         })
+        // Without fine location the sync goes on at once with the last location it had.
+        server.failing = emptySet()
+        shadowOf().denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val result = CompletableFuture<SdkError?>()
+        CoroutineScope(Dispatchers.IO).launch { result.complete(notify.getLocationAndSync(true, notify.config!!)) }
+        assertNull(await("the sync without fine location") { result.takeIf { it.isDone } }.get())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.radiusnetworks.flybuy.sdk.pickup
 
 import android.Manifest
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import android.location.Location
 import com.radiusnetworks.flybuy.sdk.FlyBuyCore
 import com.radiusnetworks.flybuy.sdk.SdkTest
@@ -77,6 +79,8 @@ class PickupTest : SdkTest() {
 
         // Within 5 s of the last event a scan only adds to the aggregator.
         val callback = BeaconScanCallback(service)
+        // An advertisement without manufacturer data adds nothing.
+        callback.onScanResult(0, ScanResult(null, ScanRecord.parseFromBytes(byteArrayOf(2, 1, 6)), -60, 0))
         callback.onScanResult(0, beaconResult(100, 7, rssi = -70))
         settle()
         assertEquals(1, events("LOCATION_UPDATE").size)

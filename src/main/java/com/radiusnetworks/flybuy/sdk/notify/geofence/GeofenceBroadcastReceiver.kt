@@ -60,15 +60,16 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                                 // show the notification
                                 val manager =
                                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                                // The site id extra is absent when the pending intent was built
-                                // without one, and an empty id is passed on instead.
-                                val siteId = intent.getStringExtra("extra_notify_site_id") ?: ""
-                                NotificationBuilder.show(
-                                    manager,
-                                    context,
-                                    siteId,
-                                    info
-                                )
+                                // Each site's geofence has the site id as its request id; the
+                                // shared pending intent's site id extra holds the last site added.
+                                event.triggeringGeofences?.forEach { geofence ->
+                                    NotificationBuilder.show(
+                                        manager,
+                                        context,
+                                        geofence.requestId,
+                                        info
+                                    )
+                                }
                             }
                         }
                     }

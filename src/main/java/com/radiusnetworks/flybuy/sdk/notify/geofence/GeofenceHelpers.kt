@@ -58,8 +58,9 @@ fun Context.createGeofencePendingIntent(
         }
     }
 
-    // Request code 0 and the fixed action make every call resolve to the same PendingIntent.
-    // FLAG_UPDATE_CURRENT replaces its extras with the ones from this call.
+    // Request code 0 and the fixed action make every call resolve to the same PendingIntent, which
+    // clear() removes. FLAG_UPDATE_CURRENT replaces its extras with the ones from this call, so the
+    // receiver takes the site from the triggering geofence.
     return PendingIntent.getBroadcast(
         this,
         0,

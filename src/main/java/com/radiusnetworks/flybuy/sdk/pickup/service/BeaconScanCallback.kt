@@ -17,8 +17,9 @@ internal class BeaconScanCallback(private val service: PickupService) : ScanCall
         service.locationEventGenerator.let { event ->
             var events: List<OrderEventInfo>? = null
             result?.also { scanResult ->
+                // An advertisement without manufacturer data has an empty set, and no identifiers.
                 val identifiers =
-                    scanResult.scanRecord?.manufacturerSpecificData?.valueAt(0)
+                    scanResult.scanRecord?.manufacturerSpecificData?.takeIf { it.size() > 0 }?.valueAt(0)
                         .asBeaconIdentifiers()
                 identifiers?.let {
                     event.scanAggregator.addScan(it, scanResult.rssi)
