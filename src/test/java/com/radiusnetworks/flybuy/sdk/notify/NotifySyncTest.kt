@@ -43,6 +43,12 @@ class NotifySyncTest : SdkTest() {
             .getNotificationChannel(NotifyManager.NOTIFICATION_CHANNEL_NOTIFY)
         assertEquals(app.getString(R.string.notif_flybuy_notify_channel_name), channel.name)
         await("the stored event at the server") { server.notifyEvents.firstOrNull { it["id"].asString == "stored" } }
+        // Flushes that overlap send each event once.
+        notify.notifyEventOperation.saveEvent(Event("twice", NotifyEventType.notification_clicked, OffsetDateTime.now(), 10, mapOf()))
+        repeat(2) { notify.notifyEventOperation.flush() }
+        await("the new event at the server") { server.notifyEvents.firstOrNull { it["id"].asString == "twice" } }
+        settle()
+        assertEquals(1, server.notifyEvents.count { it["id"].asString == "twice" })
         assertThrows(FlyBuyRuntimeException::class.java) { notify.configure(app) }
     }
 

@@ -8,6 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Stores Notify events and sends the unsent ones to the server.
@@ -16,13 +18,20 @@ class NotifyEventOperation(
     private val eventsDataSource: EventsDatabaseSource,
     private val tracker: NotifyEventTracker
 ) {
-    /** Sends the unsent events on an IO thread; a failed send keeps them for the next flush. */
+    private val flushing = Mutex()
+
+    /**
+     * Sends the unsent events on an IO thread; a failed send keeps them for the next flush. One
+     * flush runs at a time, so overlapping ones send each event once.
+     */
     fun flush() {
         CoroutineScope(Dispatchers.IO).launch {
-            val events = eventsDataSource.getUnsentEvents()
-            if (events.isEmpty()) return@launch
-            val error = tracker.send(events)
-            if (error == null) eventsDataSource.markSent(events) else loge(false, error.toString())
+            flushing.withLock {
+                val events = eventsDataSource.getUnsentEvents()
+                if (events.isEmpty()) return@launch
+                val error = tracker.send(events)
+                if (error == null) eventsDataSource.markSent(events) else loge(false, error.toString())
+            }
         }
     }
 
