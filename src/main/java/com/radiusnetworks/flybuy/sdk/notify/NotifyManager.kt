@@ -332,9 +332,7 @@ class NotifyManager private constructor(unit: Unit) {
                     }
                 }
                 if (activeCampaignNotifications.size <= 1) { // only summary left, lets remove it
-                    // Tag and id 0 match NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_TAG and
-                    // NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_ID.
-                    manager.cancel(NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_TAG, 0)
+                    manager.cancel(NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_TAG, NOTIFY_CAMPAIGN_NOTIFICATION_GROUP_ID)
                 }
             }
 

@@ -110,7 +110,7 @@ internal object BeaconScanner {
             // ask the beacon service to stop scanning on older versions
             try {
                 val intent = Intent(context, BeaconService::class.java)
-                intent.putExtra("extra_beacon_service_stop_scanning", true)
+                intent.putExtra(BeaconService.EXTRA_STOP_SCANNING, true)
                 // Any failure to start the service is logged and swallowed.
                 context.startService(intent)
             } catch (e: Exception) {
@@ -157,7 +157,7 @@ internal object BeaconScanner {
             // ask the beacon service to start scanning on older versions
             try {
                 val intent = Intent(context, BeaconService::class.java)
-                intent.putExtra("extra_beacon_service_start_scanning", true)
+                intent.putExtra(BeaconService.EXTRA_START_SCANNING, true)
                 context.startService(intent)
             } catch (e: Exception) {
                 BeaconService.loge(true, e)

@@ -25,7 +25,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         try {
             // flybuy geofencing v1 triggers
             when (intent.action) {
-                "com.radiusnetworks.flybuy.sdk.notify.ACTION_GEOFENCE_EVENT" -> {
+                NotifyManager.ACTION_GEOFENCE_V1_EVENT -> {
                     val event = GeofencingEvent.fromIntent(intent)
                     when {
                         // A null event and an error code both end in a logged message. A null code
@@ -40,12 +40,12 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                         event.geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER -> {
                             logv(true, "V1 Geofence entered!")
                             val info: NotificationInfo? = when (intent.action) {
-                                "com.radiusnetworks.flybuy.sdk.notify.ACTION_GEOFENCE_EVENT" -> {
+                                NotifyManager.ACTION_GEOFENCE_V1_EVENT -> {
                                     try {
                                         // A missing or unparsable JSON extra yields null, so no
                                         // notification is shown.
                                         Gson().fromJson(
-                                            intent.getStringExtra("EXTRA_NOTIFICATION_INFO"),
+                                            intent.getStringExtra(NotifyManager.INTENT_EXTRA_NOTIFICATION_INFO),
                                             NotificationInfo::class.java
                                         )
                                     } catch (ex: Exception) {
@@ -76,7 +76,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                 }
 
                 // flybuy geofencing campaign/site triggers
-                "com.radiusnetworks.flybuy.sdk.notify.ACTION_CAMPAIGN_EVENT" -> {
+                NotifyManager.ACTION_GEOFENCE_CAMPAIGN_EVENT -> {
                     val event = GeofencingEvent.fromIntent(intent)
                     when {
                         event == null || event.hasError() -> {

@@ -48,13 +48,13 @@ fun Context.createGeofencePendingIntent(
     info: NotificationInfo?
 ): PendingIntent {
     val intent = Intent(this, GeofenceBroadcastReceiver::class.java).apply {
-        action = "com.radiusnetworks.flybuy.sdk.notify.ACTION_GEOFENCE_EVENT"
+        action = NotifyManager.ACTION_GEOFENCE_V1_EVENT
         // Extras are added only when given, so the removal intent built with nulls carries none.
         siteId?.let {
-            putExtra("extra_notify_site_id", siteId)
+            putExtra(NotifyManager.INTENT_EXTRA_SITE_ID, siteId)
         }
         info?.let {
-            putExtra("EXTRA_NOTIFICATION_INFO", Gson().toJson(it))
+            putExtra(NotifyManager.INTENT_EXTRA_NOTIFICATION_INFO, Gson().toJson(it))
         }
     }
 
@@ -63,7 +63,7 @@ fun Context.createGeofencePendingIntent(
     // receiver takes the site from the triggering geofence.
     return PendingIntent.getBroadcast(
         this,
-        0,
+        NotifyManager.PENDING_INTENT_GEOFENCE_REQUEST_CODE,
         intent,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             // On Android 12+, when specifying an Intent on a PendingIntent,

@@ -83,7 +83,7 @@ suspend fun NotifyManager.addGeofence(campaign: Campaign, site: Site): Exception
             .build()
 
         val intent = Intent(applicationContext, GeofenceBroadcastReceiver::class.java)
-        intent.action = "com.radiusnetworks.flybuy.sdk.notify.ACTION_CAMPAIGN_EVENT"
+        intent.action = NotifyManager.ACTION_GEOFENCE_CAMPAIGN_EVENT
         // From Android 12 a mutability flag is required. Mutable lets location services fill in
         // the transition data.
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -93,7 +93,7 @@ suspend fun NotifyManager.addGeofence(campaign: Campaign, site: Site): Exception
         }
         // The fixed request code and identical intent give every geofence one shared
         // PendingIntent. FLAG_UPDATE_CURRENT refreshes that intent instead of creating a new one.
-        val pendingIntent = PendingIntent.getBroadcast(applicationContext, 5141338, intent, flags)
+        val pendingIntent = PendingIntent.getBroadcast(applicationContext, NotifyManager.PENDING_INTENT_CAMPAIGN_GEOFENCE_REQUEST_CODE, intent, flags)
 
         val geofencingClient = LocationServices.getGeofencingClient(applicationContext)
         geofencingClient.addGeofences(geofencingRequest, pendingIntent).run {
