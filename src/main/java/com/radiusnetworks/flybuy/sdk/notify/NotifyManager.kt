@@ -140,7 +140,7 @@ class NotifyManager private constructor(unit: Unit) {
 
                 // Notification channels exist only from API 26 (O); older versions skip this
                 // block.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val notificationManager =
                         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

@@ -7,7 +7,6 @@ import com.radiusnetworks.flybuy.sdk.notify.operation.CampaignSyncOperation
 import com.radiusnetworks.flybuy.sdk.notify.util.setCampaignsLastSyncTime
 import java.math.BigDecimal
 import java.math.RoundingMode
-import kotlin.Unit
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.resume

@@ -25,11 +25,11 @@ internal fun PickupManager.updateLocationTracking() {
     val permissionState = FlyBuyCore.currentLocationPermissionState()
     if (permissionState.isLocationTrackingAllowed() && openOrders.isNotEmpty()) {
         logd(false, "Starting location service...")
-        val locationPermissionGranted =
+        val locationTrackingEnabled =
             openOrders.any {
                 it.locationTrackingEnabled
             }
-        if (locationPermissionGranted) {
+        if (locationTrackingEnabled) {
             val intent = Intent(applicationContext, LocationService::class.java)
             try {
                 // startService throws IllegalStateException when the app may not start a service

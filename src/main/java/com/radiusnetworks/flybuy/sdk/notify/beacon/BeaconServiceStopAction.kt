@@ -1,6 +1,6 @@
 package com.radiusnetworks.flybuy.sdk.notify.beacon
 
-internal class BeaconServiceStopAction(val service: BeaconService) : Function0<Unit> {
+internal class BeaconServiceStopAction(val service: BeaconService) : () -> Unit {
     /**
      * Calling this stops scanning on the wrapped service.
      */

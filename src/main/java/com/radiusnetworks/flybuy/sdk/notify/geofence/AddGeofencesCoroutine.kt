@@ -32,7 +32,7 @@ class AddGeofencesCoroutine(
                 .setCircularRegion(
                     geofence.latitude,
                     geofence.longitude,
-                    geofence.radius.toFloat()
+                    geofence.radius
                 )
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)

@@ -88,11 +88,11 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                             logv(true, "Campaign Geofence entered!")
                             event.triggeringGeofences?.forEach {
                                 // request id is "<campaignId>:<siteId>"
-                                val arr = it.requestId.split(":")
+                                val requestIdParts = it.requestId.split(":")
                                 // Malformed parts parse to 0. For example, "12:abc" gives siteId
                                 // 0, and the check below skips that geofence.
-                                val campaignId = arr.getOrNull(0)?.toIntOrNull() ?: 0
-                                val siteId = arr.getOrNull(1)?.toIntOrNull() ?: 0
+                                val campaignId = requestIdParts.getOrNull(0)?.toIntOrNull() ?: 0
+                                val siteId = requestIdParts.getOrNull(1)?.toIntOrNull() ?: 0
                                 if (campaignId > 0 && siteId > 0) {
                                     logv(true, "Campaign Geofence triggered for ${campaignId}: site=${siteId}")
                                     NotifyManager.getInstance().apply {
@@ -109,8 +109,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                                             }
 
                                             NotifyRepeatability.once -> {
-                                                val record = this.notifyOperation.getShownRecord(campaignId)
-                                                record == null
+                                                this.notifyOperation.getShownRecord(campaignId) == null
                                             }
 
                                             else -> {

@@ -58,8 +58,8 @@ suspend fun NotifyManager.addGeofence(campaign: Campaign, site: Site): Exception
     suspendCoroutine { continuation ->
         // without a campaign radius, fall back to the configured default, else 250 meters
         val region = CircularRegion(
-            site.latitude.toDouble(),
-            site.longitude.toDouble(),
+            site.latitude,
+            site.longitude,
             (campaign.geofenceRadius ?: config?.defaultGeofenceRadiusMeters ?: 250).toFloat()
         )
         logd(

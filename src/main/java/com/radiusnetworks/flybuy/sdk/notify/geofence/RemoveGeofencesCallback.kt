@@ -30,12 +30,12 @@ class RemoveGeofencesCallback(
                 this.removeGeofences(intent).apply {
                     addOnSuccessListener {
                         this.logd(false, "Geofences removed")
-                        callback?.invoke(null)
+                        callback.invoke(null)
                     }
 
                     addOnFailureListener {
                         this.loge(false, it)
-                        callback?.invoke(it.toSdkError())
+                        callback.invoke(it.toSdkError())
                     }
                 }
             }

@@ -99,21 +99,20 @@ internal object EtaCalculator {
                 // from the app config.
                 var cacheTime = (it * cacheFilterMultiplier).toInt()
 
-                val orderEntry = getCacheEntry(order.id)
                 // Example with ETA 600 s, multiplier 0.5 and minimum 120: prearrival 120 gives
                 // 300, 250 gives 120, 400 gives 0 then 120, and 700 keeps 300.
-                val amountedTime = it - (2 * order.site.prearrivalSeconds)
-                val flybuyFrictionless = amountedTime > 0
+                val etaLessTwicePrearrival = it - (2 * order.site.prearrivalSeconds)
+                val flybuyFrictionless = etaLessTwicePrearrival > 0
 
                 if (flybuyFrictionless) {
-                    cacheTime = minOf(cacheTime, amountedTime)
+                    cacheTime = minOf(cacheTime, etaLessTwicePrearrival)
                 } else {
                     val flybuyNonFrictionless = (it - order.site.prearrivalSeconds) > 0
                     if(flybuyNonFrictionless)
                         cacheTime = 0
                 }
                 
-                orderEntry.cacheSeconds = maxOf(cacheTime, minimumCacheSeconds)
+                entry.cacheSeconds = maxOf(cacheTime, minimumCacheSeconds)
                 it
             }
         } catch (ex: Exception) {

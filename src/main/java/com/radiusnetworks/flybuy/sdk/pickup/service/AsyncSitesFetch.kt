@@ -20,8 +20,7 @@ internal class AsyncSitesFetch(
      */
     suspend fun fetch() = CoroutineScope(Dispatchers.IO).async {
         withContext(Dispatchers.IO) {
-            val fetch = FetchSitesCoroutine(service, region, siteId)
-            fetch.fetch()
+            FetchSitesCoroutine(service, region, siteId).fetch()
         }
     }.await()
 }

@@ -14,7 +14,7 @@ import org.threeten.bp.Instant
 internal class BeaconScanCallback(private val service: PickupService) : ScanCallback() {
     override fun onScanResult(callbackType: Int, result: ScanResult?) {
         super.onScanResult(callbackType, result)
-        service.locationEventGenerator.let { event ->
+        service.locationEventGenerator.let { generator ->
             var events: List<OrderEventInfo>? = null
             result?.also { scanResult ->
                 // An advertisement without manufacturer data has an empty set, and no identifiers.
@@ -22,12 +22,12 @@ internal class BeaconScanCallback(private val service: PickupService) : ScanCall
                     scanResult.scanRecord?.manufacturerSpecificData?.takeIf { it.size() > 0 }?.valueAt(0)
                         .asBeaconIdentifiers()
                 identifiers?.let {
-                    event.scanAggregator.addScan(it, scanResult.rssi)
+                    generator.scanAggregator.addScan(it, scanResult.rssi)
                     val isLocationDelayed =
-                        !Instant.now(event.clock).minusSeconds(5).isBefore(event.lastEventInstant)
-                    val location = event.lastLocation
+                        !Instant.now(generator.clock).minusSeconds(5).isBefore(generator.lastEventInstant)
+                    val location = generator.lastLocation
                     if (isLocationDelayed && location != null) {
-                        events = event.generateEvents(location)
+                        events = generator.generateEvents(location)
                     }
                 }
             }

@@ -9,8 +9,7 @@ import com.radiusnetworks.flybuy.sdk.FlyBuyCore
 internal class LocationEventJob(private val service: PickupService, private val location: Location) {
     fun execute() {
         try {
-            val event = service.locationEventGenerator
-            service.dispatchEvents(event.generateEvents(location))
+            service.dispatchEvents(service.locationEventGenerator.generateEvents(location))
             // Scheduling happens only after dispatch succeeds, so any failure skips it and is
             // reported before being rethrown.
             service.scheduleNextLocationEvent()
